@@ -1,0 +1,19 @@
+package com.nokia.mid.appl.hereandnow;
+
+import unnamed.DeviceInfo;
+import unnamed.ImageCache;
+import unnamed.SettingsStore;
+
+class StartupThread extends Thread {
+    public void run() {
+        ImageCache.init();
+
+        // The info screen comes first when the stored flag is set or the stored IMSI differs from
+        // the device's.
+        if (SettingsStore.getInstance().getEnabled() || !SettingsStore.getInstance().getImsi().equals(DeviceInfo.getImsi())) {
+            AppNavigator.showInfo();
+        } else {
+            AppNavigator.showGallery();
+        }
+    }
+}
