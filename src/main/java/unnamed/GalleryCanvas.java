@@ -267,10 +267,10 @@ public class GalleryCanvas extends Canvas implements CommandListener {
         this.stopped = true;
 
         this.loading = true;
-        this.loader = new CanvasRepaintThread(this, null);
+        this.loader = new CanvasRepaintThread(this);
         this.loader.start();
 
-        this.scroller = new RefreshThread(this, null);
+        this.scroller = new RefreshThread(this);
         this.scroller.start();
     }
 

@@ -76,7 +76,7 @@ public class MetaParser {
 
         // A "statistics" tag gets its content requested in the background
         if ((name != null) && (name.equalsIgnoreCase("statistics")) && (content != null)) {
-            FetchThread fetcher = new FetchThread(this, null);
+            FetchThread fetcher = new FetchThread(this);
             fetcher.setUrl(metaTag.getContent());
             fetcher.start();
         }
