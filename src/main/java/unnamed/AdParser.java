@@ -41,8 +41,8 @@ public class AdParser {
     }
 
     /**
-     * Builds one item from a single <li> entry: id as title, link text as subtitle, href as URL,
-     * ad_href as summary, expiry as timestamp.
+     * Builds one item from a single <li> entry: id as title and token, link text as subtitle, href
+     * as URL, ad_href as summary, expiry as timestamp.
      */
     private static MediaItem parseAd(final String source) {
         final MediaItem item = new MediaItem();
@@ -65,6 +65,7 @@ public class AdParser {
         item.setUrl(href);
         item.setSummary(adHref);
         item.setTimestamp(expires);
+        item.setToken(id);
 
         if (imgSrc != null && imgSrc.length() > 0) {
             if (imgSrc.startsWith("/ics")) {

@@ -73,4 +73,8 @@ public class MediaItem {
         return this.token;
     }
 
+    public void setToken(String token) {
+        this.token = token;
+    }
+
 }
