@@ -128,8 +128,12 @@ class Phone {
 
     /** The screen shown; read without Display.getDisplay, which would race the app's first call. */
     static Displayable current() {
-        DisplayAccess display = MIDletBridge.getMIDletAccess(midlet()).getDisplayAccess();
+        DisplayAccess display = display();
         return display == null ? null : display.getCurrent();
+    }
+
+    private static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess(midlet()).getDisplayAccess();
     }
 
     /** Waits up to ten seconds for what the user would see. */
@@ -153,7 +157,7 @@ class Phone {
         commands.setAccessible(true);
         for (Object command : (Vector) commands.invoke(screen)) {
             if (((Command) command).getLabel().equals(label)) {
-                MIDletBridge.getMIDletAccess(midlet()).getDisplayAccess().commandAction((Command) command, screen);
+                display().commandAction((Command) command, screen);
                 return;
             }
         }
@@ -182,7 +186,7 @@ class Phone {
         while (true) {
             try {
                 if (current() instanceof Canvas) {
-                    MIDletBridge.getMIDletAccess(midlet()).getDisplayAccess().paint(graphics);
+                    display().paint(graphics);
                 }
                 Thread.sleep(100);
             } catch (Exception e) {
@@ -196,7 +200,7 @@ class Phone {
     }
 
     static void key(int gameAction) {
-        MIDletBridge.getMIDletAccess(midlet()).getDisplayAccess().keyPressed(current() == null ? 0 : ((javax.microedition.lcdui.Canvas) current()).getKeyCode(gameAction));
+        display().keyPressed(((Canvas) current()).getKeyCode(gameAction));
     }
 
     static Object field(Object object, String name) throws Exception {
