@@ -82,10 +82,11 @@ public class ContentServer implements HttpHandler {
         System.out.println(exchange.getRequestMethod() + " " + request);
 
         Map<String, String> params = parseQuery(query);
+        String title = path.equals("/ics/icon") ? title(params.get("id")) : null;
         if (path.equals("/ics/app") && "livestream/livestream".equals(params.get("page"))) {
             send(exchange, 200, "text/html; charset=utf-8", channelPage(params).getBytes(StandardCharsets.UTF_8));
-        } else if (path.equals("/ics/icon") && title(params.get("id")) != null) {
-            send(exchange, 200, "image/png", icon(title(params.get("id")), params));
+        } else if (title != null) {
+            send(exchange, 200, "image/png", icon(title, params));
         } else if (path.equals("/ics/stats")) {
             synchronized (this) {
                 statisticsHits++;

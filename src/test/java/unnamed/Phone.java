@@ -73,7 +73,7 @@ class Phone {
                 RecordStore.deleteRecordStore(stores[i]);
             }
             setDevice();
-            restart();
+            start();
         }
         // The system loader's copy of the app, used by the rule tests, shares the running suite.
         AppNavigator.setMidlet(midlet());
@@ -84,6 +84,10 @@ class Phone {
     /** The MIDlet started again, as after a quit: stored data stays, the app's classes are new. */
     static void restart() throws Exception {
         settle();
+        start();
+    }
+
+    private static void start() throws Exception {
         Method instance = Common.class.getDeclaredMethod("getInstance");
         instance.setAccessible(true);
         ((Common) instance.invoke(null)).initMIDlet(true);
