@@ -43,6 +43,15 @@ public class JobsTest {
         System.setProperty("com.nokia.mid.imsi", "310150123456789");
         restart();
         waitForScreen("TermsForm");
+
+        // A device that does not tell its IMSI gets the terms at every start, a resume too.
+        System.clearProperty("com.nokia.mid.imsi");
+        command("Agree");
+        waitForScreen("GalleryCanvas");
+        pauseAndResume();
+        waitForScreen("TermsForm");
+        command("Agree");
+        waitForScreen("GalleryCanvas");
     }
 
     @Test

@@ -87,6 +87,12 @@ class Phone {
         start();
     }
 
+    /** The MIDlet paused and started again, as after a call: the app's classes stay. */
+    static void pauseAndResume() throws Exception {
+        MIDletBridge.getMIDletAccess(midlet()).pauseApp();
+        MIDletBridge.getMIDletAccess(midlet()).startApp();
+    }
+
     private static void start() throws Exception {
         Method instance = Common.class.getDeclaredMethod("getInstance");
         instance.setAccessible(true);

@@ -88,7 +88,7 @@ public class AppNavigator {
             
             show(infoScreen);
         } else
-            show(gameScreen);
+            show(infoScreen);
     }
 
     public static void showAbout() {
