@@ -106,8 +106,8 @@ public final class StringUtil {
     }
 
     /**
-     * Returns two entries, both null when at is absent. The first stops one character before the
-     * match; the second starts with at itself. For example, ("abc::d","::") gives ["ab","::d"].
+     * Returns two entries, both null when at is absent. The first stops just before the match; the
+     * second starts with at itself. For example, ("abc::d","::") gives ["abc","::d"].
      */
     public static String[] splitAt(String tekst, String at) {
         if(tekst == null || at == null) {
@@ -118,7 +118,7 @@ public final class StringUtil {
 
         int splitIndex = tekst.indexOf(at);
         if(splitIndex != -1) {
-            sba[0] = tekst.substring(0, splitIndex - 1);
+            sba[0] = tekst.substring(0, splitIndex);
             sba[1] = tekst.substring(splitIndex, tekst.length());
         }
         return sba;
@@ -126,7 +126,8 @@ public final class StringUtil {
 
     /**
      * Returns "" for a null argument and null when startTag is absent. Otherwise returns the text
-     * after the first startTag up to the next endTag: ("x[a]y","[","]") gives "a".
+     * after the first startTag up to the next endTag, or to the end when no endTag follows:
+     * ("x[a]y","[","]") gives "a".
      */
     public static String extractBetween(String original, String startTag, String endTag ) {
         if(original == null || startTag == null || endTag == null) {
@@ -136,14 +137,15 @@ public final class StringUtil {
         int index = original.indexOf(startTag);
         if( index != -1) {
             index += startTag.length();
-            content = original.substring( index, original.indexOf( endTag, index ) );
+            int end = original.indexOf( endTag, index );
+            content = (end == -1) ? original.substring( index ) : original.substring( index, end );
         }
         return content;
     }
 
     /**
-     * Removes each span from the first "<!--" to the first "-->". Input missing either marker is
-     * returned unchanged. For example, "a<!--b-->c" gives "ac".
+     * Removes each span from the first "<!--" to the first "-->" after it. Input with no "<!--", or
+     * no "-->" after it, is returned unchanged. For example, "a<!--b-->c" gives "ac".
      */
     public static String stripComments(String str) {
         if(str == null || str.length() < 1) return str;
@@ -151,7 +153,7 @@ public final class StringUtil {
         String endKey = "-->";
 
         int comPos = str.indexOf(startKey);
-        int comEnd = str.indexOf(endKey);
+        int comEnd = str.indexOf(endKey, comPos);
         if(comPos == -1) {
             // no start key
             return str;
@@ -163,7 +165,7 @@ public final class StringUtil {
         String ret = str.substring(0, comPos);
         ret += str.substring(comEnd + endKey.length(), str.length());
         comPos = ret.indexOf(startKey);
-        comEnd = ret.indexOf(endKey);
+        comEnd = ret.indexOf(endKey, comPos);
         String tagContents = "";
         while(comPos != -1
         && comEnd != -1) {
@@ -172,7 +174,7 @@ public final class StringUtil {
                                          ret.length());
             ret = before + after;
             comPos = ret.indexOf(startKey);
-            comEnd = ret.indexOf(endKey);
+            comEnd = ret.indexOf(endKey, comPos);
         }
         return ret;
     }

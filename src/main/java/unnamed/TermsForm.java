@@ -74,8 +74,7 @@ public class TermsForm extends Form implements CommandListener, ItemCommandListe
 
         String input = StringCache.getFormattedString(18, new String[]{termsKey,policyKey});
 
-        // bodyTxt[0] is null when termsKey is not in the text, and it stops one character before
-        // the marker.
+        // bodyTxt[0] is null when termsKey is not in the text.
         String[] bodyTxt = StringUtil.splitAt(input, termsKey);
         String statTxt = StringUtil.extractBetween(input, termsKey, policyKey);
 

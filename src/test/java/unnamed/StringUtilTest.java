@@ -23,11 +23,14 @@ public class StringUtilTest {
 
     @Test
     public void textIsCutAtMarkers() {
-        assertArrayEquals(new String[]{"ab", "::d"}, StringUtil.splitAt("abc::d", "::"));
+        assertArrayEquals(new String[]{"abc", "::d"}, StringUtil.splitAt("abc::d", "::"));
+        assertArrayEquals(new String[]{"", "::d"}, StringUtil.splitAt("::d", "::"));
         assertArrayEquals(new String[2], StringUtil.splitAt("abc", "::"));
         assertEquals("a", StringUtil.extractBetween("x[a]y[b]", "[", "]"));
         assertNull(StringUtil.extractBetween("xy", "[", "]"));
+        assertEquals("a", StringUtil.extractBetween("x[a", "[", "]"));
         assertEquals("ace", StringUtil.stripComments("a<!--b-->c<!--d-->e"));
         assertEquals("a<!--b", StringUtil.stripComments("a<!--b"));
+        assertEquals("a-->bd", StringUtil.stripComments("a-->b<!--c-->d"));
     }
 }
