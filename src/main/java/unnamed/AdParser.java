@@ -16,7 +16,7 @@ public class AdParser {
         final String decoded = StringUtil.decodeEntities(content);
 
         final Vector items = new Vector();
-        int start = 0;
+        int start = -1;
         final String src = StringUtil.stripComments(decoded);
 
         MetaParser.getInstance().parse(src);
@@ -24,11 +24,11 @@ public class AdParser {
         while ((start = src.indexOf("<li>", start+1)) != -1) {
             int end = src.indexOf("/>", start);
             final int endLi = src.indexOf("</li>", start);
-            // An entry ends at the first "/>" when it comes before "</li>", so such an entry has
-            // no "</li>" and its link text comes back empty.
-            if (end != -1 && end < endLi) {
+            // An entry ends at the first "/>" when it comes before "</li>" or no "</li>" follows, so
+            // such an entry has no "</li>" and its link text comes back empty.
+            if (end != -1 && (endLi == -1 || end < endLi)) {
                 end += 2;
-            } else {
+            } else if (endLi != -1) {
                 end = endLi + 5 /* "</li>" */;
             }
             if (end != -1 && end > start) {
@@ -71,7 +71,7 @@ public class AdParser {
             if (imgSrc.startsWith("/ics")) {
                 imgSrc = SettingsStore.getServerUrl()
                        + imgSrc;
-            } else if (!imgSrc.startsWith("http://")
+            } else if (!imgSrc.startsWith("http://") && !imgSrc.startsWith("https://")
                        && !imgSrc.startsWith("/ics")) {
                 // Other paths go under /ics on the server: "/img/a.png" becomes server +
                 // "/ics/img/a.png", and "a.png" becomes server + "/ics/a.png".

@@ -39,11 +39,11 @@ public class MetaParser {
 
             int closeTag = doc.indexOf("</meta>", start);
 
-            // A tag ends at "/>" when that comes before "</meta>". Otherwise its end is taken from
-            // the closing tag.
-            if ((end == -1) || (end > closeTag)) {
-                end = closeTag + 5;
-            } else {
+            // A tag ends at "/>" when that comes before "</meta>" or no "</meta>" follows. Otherwise
+            // its end is taken from the closing tag.
+            if ((closeTag != -1) && ((end == -1) || (end > closeTag))) {
+                end = closeTag + 7;
+            } else if (end != -1) {
                 end += 2;
             }
 

@@ -18,7 +18,7 @@ public class AdParserTest {
     }
 
     @Test
-    public void parseAdsReadsEachEntryOutsideComments() {
+    public void parseAdsReadsEachEntryOutsideComments() throws Exception {
         MediaItem[] items = AdParser.parseAds("<html><!-- <li><a href=\"x\" id=\"hidden\">Hidden</a></li> -->\n"
                 + "<li><a ad_href=\"http://ad\" href=\"/ics/a?x=1&amp;y=2\" id=\"news\"><img src=\"img/n.png\">News &amp; more</a></li>\n"
                 + "<li><a href=\"http://b\" id=\"update-stream\"><img src=\"/ics/icon?id=sport\">Sport</a></li></html>");
@@ -29,6 +29,11 @@ public class AdParserTest {
         assertEquals("update-stream", items[1].getToken());
         assertEquals(Phone.serverUrl() + "/ics/icon?id=sport", items[1].getAction());
         assertEquals(0, AdParser.parseAds("").length);
+
+        MediaItem[] unclosed = AdParser.parseAds("<html><meta name=\"statistics\" content=\"/ics/stats?page=ads\"/>"
+                + "<li><a href=\"u\" id=\"solo\"><img src=\"/ics/icon?id=solo\"/></a></html>");
+        assertEquals("solo", unclosed[0].getTitle());
+        Phone.waitFor("statistics hit", () -> Phone.server.getLog().contains("/ics/stats?page=ads"));
     }
 
     @Test
