@@ -9,6 +9,7 @@ import javax.microedition.io.HttpConnection;
 
 public class HttpFetcher {
     private static HttpFetcher instance = null;
+    private static final int MAX_REDIRECTS = 5;
 
     /**
      * A null URL gives null. Paths starting with "/ics" are prefixed with the configured server
@@ -27,13 +28,14 @@ public class HttpFetcher {
             url_string = new StringBuffer().append(SettingsStore.getServerUrl()).append(url_string).toString();
         }
 
-        return instance.download(url_string);
+        return instance.download(url_string, 0);
     }
 
     /**
-     * Returns the body only for status 200. Any other status, or any exception, gives null.
+     * Returns the body only for status 200. Any other status, any exception, or a redirect past
+     * MAX_REDIRECTS in a row gives null.
      */
-    private byte[] download(String url_string) {
+    private byte[] download(String url_string, int redirects) {
         DataInputStream dis = null;
         ByteArrayOutputStream bos = null;
         HttpConnection conn = null;
@@ -54,7 +56,10 @@ public class HttpFetcher {
                 case 301:
                 case 302:
                     // Follow the redirect
-                    return download(conn.getHeaderField("Location"));
+                    if (redirects < MAX_REDIRECTS) {
+                        return download(conn.getHeaderField("Location"), redirects + 1);
+                    }
+                    return null;
                 default:
                     return null;
             }

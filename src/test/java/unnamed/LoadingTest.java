@@ -84,11 +84,17 @@ public class LoadingTest {
             exchange.sendResponseHeaders(302, -1);
             exchange.close();
         });
+        moved.createContext("/loop", exchange -> {
+            exchange.getResponseHeaders().set("Location", "http://127.0.0.1:" + moved.getAddress().getPort() + "/loop");
+            exchange.sendResponseHeaders(302, -1);
+            exchange.close();
+        });
         moved.start();
         try {
             assertTrue(new String(HttpFetcher.fetch("/ics/app?page=livestream/livestream")).contains("<li>"));
             assertTrue(new String(HttpFetcher.fetch("http://127.0.0.1:" + moved.getAddress().getPort() + "/moved")).contains("<li>"));
             assertNull(HttpFetcher.fetch(serverUrl() + "/ics/unknown"));
+            assertNull(HttpFetcher.fetch("http://127.0.0.1:" + moved.getAddress().getPort() + "/loop"));
         } finally {
             moved.stop(0);
         }
