@@ -69,17 +69,13 @@ public class ImageCache {
         }
     }
 
-    /**
-     * A store counts if its name merely starts with "cimg_" + title, so title "news" also matches
-     * "cimg_news2".
-     */
     private static boolean hasStoredImage(String title) {
         try {
             String[] stores = RecordStore.listRecordStores();
             if (stores == null) return false;
             for (int i = 0; i < stores.length; i++) {
                 String name = stores[i];
-                if (name.startsWith("cimg_" + title)) {
+                if (name.equals("cimg_" + title)) {
                     return true;
                 }
             }
@@ -91,7 +87,7 @@ public class ImageCache {
     }
 
     /**
-     * The first matching store is used. Returns null when none matches or reading fails.
+     * Returns null when no store matches or reading fails.
      */
     private static Image loadStoredImage(String title) {
         RecordStore store = null;
@@ -99,7 +95,7 @@ public class ImageCache {
             String[] stores = RecordStore.listRecordStores();
             for (int i = 0; i < stores.length; i++) {
                 String name = stores[i];
-                if (name.startsWith("cimg_" + title)) {
+                if (name.equals("cimg_" + title)) {
                     store = RecordStore.openRecordStore(name, false);
                     byte[] data = store.getRecord(1);
                     return Image.createImage(data, 0, data.length);
@@ -125,8 +121,8 @@ public class ImageCache {
     }
 
     /**
-     * Deletes the first matching old store, then writes data as record 1 of a new one, which
-     * loadStoredImage reads.
+     * Deletes the old store, then writes data as record 1 of a new one, which loadStoredImage
+     * reads.
      */
     private static void storeImage(String title, byte[] data) {
         if (title == null || data == null) return;
@@ -138,7 +134,7 @@ public class ImageCache {
             if (stores != null) {
                 for (int i = 0; i < stores.length; i++) {
                     String name = stores[i];
-                    if (name.startsWith("cimg_" + title)) {
+                    if (name.equals("cimg_" + title)) {
                         RecordStore.deleteRecordStore(name);
                         break;
                     }
