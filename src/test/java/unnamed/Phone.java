@@ -9,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.Callable;
@@ -225,6 +226,6 @@ class Phone {
 
     /** The page requests that reached the server. */
     static List<String> pageRequests() {
-        return server.getLog().stream().filter(r -> r.startsWith("/ics/app?page=livestream/livestream")).collect(Collectors.toList());
+        return new ArrayList<String>(server.getLog()).stream().filter(r -> r.startsWith("/ics/app?page=livestream/livestream")).collect(Collectors.toList());
     }
 }
