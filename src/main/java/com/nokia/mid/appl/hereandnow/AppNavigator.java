@@ -85,10 +85,8 @@ public class AppNavigator {
     public static void showInfo() {
         if (infoScreen == null) {
             infoScreen = new TermsForm(StringCache.getString(16));
-            
-            show(infoScreen);
-        } else
-            show(infoScreen);
+        }
+        show(infoScreen);
     }
 
     public static void showAbout() {
