@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Form;
 import com.nokia.mid.appl.hereandnow.AppNavigator;
 
 public class AboutForm extends Form implements CommandListener {
-    public static final Command backCommand = new Command(StringCache.getString(0), 2, 0);
+    public static final Command backCommand = new Command(StringCache.getString(0), Command.BACK, 0);
 
     public AboutForm() {
         super(StringCache.getString(7));

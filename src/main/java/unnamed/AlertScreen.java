@@ -22,8 +22,8 @@ public class AlertScreen implements CommandListener {
         this.dismissCommand = dismissCommand;
 
         if (this.dismissCommand != null) {
-            // -2 is Alert.FOREVER, so the alert stays up until the dismiss command is chosen.
-            alert.setTimeout(-2);
+            // The alert stays up until the dismiss command is chosen.
+            alert.setTimeout(Alert.FOREVER);
             alert.addCommand(this.dismissCommand);
             alert.setCommandListener(this);
         }

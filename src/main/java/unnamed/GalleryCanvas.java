@@ -22,17 +22,17 @@ import javax.microedition.lcdui.Image;
  */
 public class GalleryCanvas extends Canvas implements CommandListener {
     public final static Font smallFont = Font.getFont(Font.FONT_STATIC_TEXT, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-    public final static Command exitCommand = new Command(StringCache.getString(1), 7, 0);
-    public final static Command openCommand = new Command(StringCache.getString(3), 8, 0);
-    public final static Command refreshCommand = new Command(StringCache.getString(13), 5, 0);
+    public final static Command exitCommand = new Command(StringCache.getString(1), Command.EXIT, 0);
+    public final static Command openCommand = new Command(StringCache.getString(3), Command.ITEM, 0);
+    public final static Command refreshCommand = new Command(StringCache.getString(13), Command.HELP, 0);
 
-    public final static Command settingsCommand = new Command(StringCache.getString(12), 5, 1);
+    public final static Command settingsCommand = new Command(StringCache.getString(12), Command.HELP, 1);
 
-    public final static Command aboutCommand = new Command(StringCache.getString(4), 5, 2);
+    public final static Command aboutCommand = new Command(StringCache.getString(4), Command.HELP, 2);
     /**
      * Shown while there is no item to open; setItems swaps it with openCommand.
      */
-    private final static Command placeholderCommand = new Command((new String(new byte[]{(byte) 160})), 8, 0);
+    private final static Command placeholderCommand = new Command((new String(new byte[]{(byte) 160})), Command.ITEM, 0);
     private int width;
     private int centerX;
     private MediaItem[] items;
@@ -173,13 +173,13 @@ public class GalleryCanvas extends Canvas implements CommandListener {
 
         // Page counter with arrows in the top right corner
         if ((this.items != null) && (this.items.length > 1)) {
-            // Integer.MIN_VALUE is ARGB 0x80000000, a half-transparent black backing.
-            dg.setARGBColor(Integer.MIN_VALUE);
+            // A half-transparent black backing.
+            dg.setARGBColor(0x80000000);
             g.fillRect(this.width - this.labelWidth, 0, this.labelWidth, smallFont.getHeight());
             g.drawImage(this.leftArrow, this.width - this.labelWidth + smallFont.getHeight() / 2, smallFont.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
 
-            // 0xFFFFFF, white text.
-            g.setColor(16777215);
+            // White text.
+            g.setColor(0xFFFFFF);
             g.setFont(smallFont);
             g.drawString((stripePos + 1) + "/" + this.items.length, getWidth() - this.labelWidth / 2, -1, Graphics.TOP | Graphics.HCENTER);
 
@@ -201,15 +201,14 @@ public class GalleryCanvas extends Canvas implements CommandListener {
     }
 
     private void handleKey(int action) {
-        // Game actions 5 and 2 are RIGHT and LEFT.
-        if ((action != 5) && (action != 2)) {
+        if ((action != RIGHT) && (action != LEFT)) {
             return;
         }
         switch (action) {
-            case 5:
+            case RIGHT:
                 this.targetPos += this.width;
                 break;
-            case 2:
+            case LEFT:
                 this.targetPos -= this.width;
                 // Stepping left from 0 moves both positions one full cycle forward, so they stay
                 // non-negative and show the same item. With width 240 and 3 items, target -240
@@ -279,7 +278,7 @@ public class GalleryCanvas extends Canvas implements CommandListener {
         String alertText = StringCache.getString(9);
         Alert alert = new Alert(prompt, alertText, null, AlertType.INFO);
 
-        Command dismissCommand = new Command(StringCache.getFormattedString(2, null), 4, 0);
+        Command dismissCommand = new Command(StringCache.getFormattedString(2, null), Command.OK, 0);
 
         Displayable returnTo = AppNavigator.getDisplay().getCurrent();
 

@@ -44,7 +44,7 @@ public class HttpFetcher {
             conn = (HttpConnection) Connector.open(url_string);
 
             switch (conn.getResponseCode()) {
-                case 200:
+                case HttpConnection.HTTP_OK:
                     dis = new DataInputStream(conn.openDataInputStream());
                     byte[] buf = new byte[1024];
                     bos = new ByteArrayOutputStream();
@@ -53,8 +53,8 @@ public class HttpFetcher {
                     for (; (nBytes = dis.read(buf)) > 0; bos.write(buf, 0, nBytes)) ;
                     return bos.toByteArray();
                 // Each redirect to the Location header is a new recursive call.
-                case 301:
-                case 302:
+                case HttpConnection.HTTP_MOVED_PERM:
+                case HttpConnection.HTTP_MOVED_TEMP:
                     // Follow the redirect
                     if (redirects < MAX_REDIRECTS) {
                         return download(conn.getHeaderField("Location"), redirects + 1);

@@ -26,8 +26,8 @@ public class WaitSpinner {
         if ((frames == null) || (frames[frameIndex] == null) || (g == null))
             return;
 
-        // Anchor 3 is HCENTER | VCENTER, so (x, y) is the centre of the frame.
-        g.drawImage(frames[frameIndex], x, y, 3);
+        // (x, y) is the centre of the frame.
+        g.drawImage(frames[frameIndex], x, y, Graphics.HCENTER | Graphics.VCENTER);
 
         if (frameIndex < 9)
             frameIndex++;
