@@ -63,9 +63,9 @@ public class GalleryCanvas extends Canvas implements CommandListener {
         this.centerX = (this.width / 2);
         try {
             // If an arrow image fails to load, that arrow stays null.
-            this.leftArrow = Image.createImage(super.getClass().getResourceAsStream("/arrow_left.png"));
-            this.rightArrow = Image.createImage(super.getClass().getResourceAsStream("/arrow_right.png"));
-        } catch (Exception localException) {
+            this.leftArrow = Image.createImage(getClass().getResourceAsStream("/arrow_left.png"));
+            this.rightArrow = Image.createImage(getClass().getResourceAsStream("/arrow_right.png"));
+        } catch (Exception e) {
         }
     }
 

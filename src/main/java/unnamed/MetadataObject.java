@@ -44,7 +44,6 @@ public class MetadataObject {
 		String mysummary = "MetadataObject[" + this.hashCode() + "]:" + "\n";
 		mysummary += "Name : " + this.getName() + "\n"
 				  + "Content : " + getContent() + "\n";
-		mysummary += "";
 		Enumeration keys = this.otherData.keys();
 		if (keys != null) {
 			mysummary += "Other data:" + "\n"+" ";

@@ -98,9 +98,7 @@ public class StreamCatalog {
             if (cacheStore != null && cacheStore.getNumRecords()
                     >= recordId) {
 
-                byte[] data = cacheStore.getRecord(recordId);
-                String str = new String(data);
-                return str;
+                return new String(cacheStore.getRecord(recordId));
             }
         } catch (Exception e) {
             //No previous cache
@@ -169,9 +167,7 @@ public class StreamCatalog {
             msgScr.show();
 
         } else {
-            String htmlText = new String(response);
-
-            return htmlText;
+            return new String(response);
         }
         return null;
     }

@@ -166,7 +166,6 @@ public final class StringUtil {
         ret += str.substring(comEnd + endKey.length(), str.length());
         comPos = ret.indexOf(startKey);
         comEnd = ret.indexOf(endKey, comPos);
-        String tagContents = "";
         while(comPos != -1
         && comEnd != -1) {
             String before = ret.substring(0, comPos);

@@ -36,8 +36,8 @@ public class TermsForm extends Form implements CommandListener, ItemCommandListe
             Command.ITEM, 0);
 
 
-    String disclaimerUrl = new String("http://ics.svc.example/ics/app?page=disclaimer/disclaimer&service=page");
-    String privacyUrl = new String("http://ics.svc.example/ics/app?page=disclaimer/privacypolicy&service=page");
+    String disclaimerUrl = "http://ics.svc.example/ics/app?page=disclaimer/disclaimer&service=page";
+    String privacyUrl = "http://ics.svc.example/ics/app?page=disclaimer/privacypolicy&service=page";
 
     /**
      * Passed as format arguments into string 18 to serve as markers, then used to cut that text
