@@ -20,8 +20,8 @@ import unnamed.SettingsStore;
 public class AppNavigator {
     private static MIDlet midlet;
     
-    private static GalleryCanvas gameScreen;
-    private static TermsForm infoScreen;
+    private static GalleryCanvas galleryScreen;
+    private static TermsForm termsScreen;
 
     public static Display getDisplay() {
         return (midlet == null) ? null : Display.getDisplay(midlet);
@@ -72,21 +72,21 @@ public class AppNavigator {
      * again.
      */
     public static void showGallery() {
-        if (gameScreen == null) {
-            gameScreen = new GalleryCanvas();
+        if (galleryScreen == null) {
+            galleryScreen = new GalleryCanvas();
             
-            show(gameScreen);
+            show(galleryScreen);
             
-            gameScreen.startLoading();
+            galleryScreen.startLoading();
         } else
-            show(gameScreen);
+            show(galleryScreen);
     }
 
-    public static void showInfo() {
-        if (infoScreen == null) {
-            infoScreen = new TermsForm(StringCache.getString(16));
+    public static void showTerms() {
+        if (termsScreen == null) {
+            termsScreen = new TermsForm(StringCache.getString(16));
         }
-        show(infoScreen);
+        show(termsScreen);
     }
 
     public static void showAbout() {

@@ -8,10 +8,10 @@ class StartupThread extends Thread {
     public void run() {
         ImageCache.init();
 
-        // The info screen comes first when the stored flag is set or the stored IMSI differs from
+        // The terms screen comes first when the stored flag is set or the stored IMSI differs from
         // the device's.
         if (SettingsStore.getInstance().getEnabled() || !SettingsStore.getInstance().getImsi().equals(DeviceInfo.getImsi())) {
-            AppNavigator.showInfo();
+            AppNavigator.showTerms();
         } else {
             AppNavigator.showGallery();
         }
