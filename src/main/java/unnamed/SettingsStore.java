@@ -15,7 +15,7 @@ import com.nokia.mid.appl.hereandnow.AppNavigator;
  */
 public class SettingsStore {
     private static SettingsStore instance = null;
-    private boolean enabled = true;
+    private boolean termsDue = true;
     private String imsi = "";
 
     private SettingsStore() {
@@ -23,7 +23,7 @@ public class SettingsStore {
         try {
             store = RecordStore.openRecordStore("settings", false);
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
-            this.enabled = in.readBoolean();
+            this.termsDue = in.readBoolean();
             this.imsi = in.readUTF();
         } catch (Exception e) {
             // No settings stored yet
@@ -46,12 +46,12 @@ public class SettingsStore {
     /**
      * True while the terms screen is still due.
      */
-    public boolean getEnabled() {
-        return this.enabled;
+    public boolean getTermsDue() {
+        return this.termsDue;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setTermsDue(boolean termsDue) {
+        this.termsDue = termsDue;
         save();
     }
 
@@ -72,7 +72,7 @@ public class SettingsStore {
         try {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bos);
-            out.writeBoolean(this.enabled);
+            out.writeBoolean(this.termsDue);
             out.writeUTF(this.imsi);
             byte[] data = bos.toByteArray();
 

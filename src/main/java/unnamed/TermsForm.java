@@ -107,7 +107,7 @@ public class TermsForm extends Form implements CommandListener, ItemCommandListe
         // The gallery is shown before the settings are saved.
         if (c.equals(TermsForm.agreeCommand)) {
 			AppNavigator.showGallery();
-            SettingsStore.getInstance().setEnabled(false);
+            SettingsStore.getInstance().setTermsDue(false);
             SettingsStore.getInstance().setImsi(DeviceInfo.getImsi());
         } else if (c.equals(TermsForm.disagreeCommand)) {
 			AppNavigator.quit();

@@ -8,9 +8,9 @@ class StartupThread extends Thread {
     public void run() {
         ImageCache.init();
 
-        // The terms screen comes first when the stored flag is set or the stored IMSI differs from
+        // The terms screen comes first while it is still due or the stored IMSI differs from
         // the device's.
-        if (SettingsStore.getInstance().getEnabled() || !SettingsStore.getInstance().getImsi().equals(DeviceInfo.getImsi())) {
+        if (SettingsStore.getInstance().getTermsDue() || !SettingsStore.getInstance().getImsi().equals(DeviceInfo.getImsi())) {
             AppNavigator.showTerms();
         } else {
             AppNavigator.showGallery();
