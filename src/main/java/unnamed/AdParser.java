@@ -83,7 +83,7 @@ public class AdParser {
                            + "/ics/" + imgSrc;
                 }
             }
-            item.setAction(imgSrc);
+            item.setIconUrl(imgSrc);
 
             ImageCache.requestImage(item);
         }

@@ -49,14 +49,14 @@ public class ImageCache {
     }
 
     /**
-     * Items with no action or with an icon already are ignored. A stored icon is set at once;
+     * Items with no icon URL or with an icon already are ignored. A stored icon is set at once;
      * otherwise the item is queued once, going by Vector.contains, and the worker is started.
      */
     public static void requestImage(MediaItem item) {
-        if (item == null || item.getAction() == null) return;
+        if (item == null || item.getIconUrl() == null) return;
 
         if (item.getIcon() == null) {
-            if (item.getAction() == null) return;
+            if (item.getIconUrl() == null) return;
 
             // when image is in storage, set it now, don't store in temporary
             if (hasStoredImage(item.getTitle())) {

@@ -25,7 +25,7 @@ class ImageFetcher implements Runnable {
                 pending.removeElementAt(0);
             }
 
-            byte[] data = HttpFetcher.fetch(item.getAction());
+            byte[] data = HttpFetcher.fetch(item.getIconUrl());
             if (data != null) {
                 try {
                     Image image = Image.createImage(data, 0, data.length);

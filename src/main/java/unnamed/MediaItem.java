@@ -13,7 +13,7 @@ public class MediaItem {
     private String subtitle;
     private long timestamp;
     private String token;
-    private String action;
+    private String iconUrl;
     private Image icon;
 
     public String getTitle() {
@@ -32,12 +32,12 @@ public class MediaItem {
         this.icon = icon;
     }
 
-    public String getAction() {
-        return this.action;
+    public String getIconUrl() {
+        return this.iconUrl;
     }
 
-    public void setAction(String action) {
-        this.action = action;
+    public void setIconUrl(String iconUrl) {
+        this.iconUrl = iconUrl;
     }
 
     public String getUrl() {

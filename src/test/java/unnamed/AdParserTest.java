@@ -25,9 +25,9 @@ public class AdParserTest {
         assertEquals(2, items.length);
         assertEquals("news", items[0].getTitle());
         assertEquals("/ics/a?x=1&y=2", items[0].getUrl());
-        assertEquals(Phone.serverUrl() + "/ics/img/n.png", items[0].getAction());
+        assertEquals(Phone.serverUrl() + "/ics/img/n.png", items[0].getIconUrl());
         assertEquals("update-stream", items[1].getToken());
-        assertEquals(Phone.serverUrl() + "/ics/icon?id=sport", items[1].getAction());
+        assertEquals(Phone.serverUrl() + "/ics/icon?id=sport", items[1].getIconUrl());
         assertEquals(0, AdParser.parseAds("").length);
 
         MediaItem[] unclosed = AdParser.parseAds("<html><meta name=\"statistics\" content=\"/ics/stats?page=ads\"/>"

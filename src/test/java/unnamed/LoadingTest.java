@@ -125,7 +125,7 @@ public class LoadingTest {
     private static MediaItem item(String title, String icon) {
         MediaItem item = new MediaItem();
         item.setTitle(title);
-        item.setAction(icon);
+        item.setIconUrl(icon);
         return item;
     }
 }
