@@ -44,11 +44,11 @@ public class GalleryCanvas extends Canvas implements CommandListener {
     private Image leftArrow;
     private Image rightArrow;
     boolean loading = false;
-    boolean stopped = false;
-    RefreshThread scroller = null;
-    CanvasRepaintThread loader = null;
+    boolean refreshing = false;
+    RefreshThread refresher = null;
+    CanvasRepaintThread repainter = null;
     boolean animating;
-    private String pendingAction;
+    private String pendingToken;
 
     public GalleryCanvas() {
         this.addCommand(placeholderCommand);
@@ -80,13 +80,13 @@ public class GalleryCanvas extends Canvas implements CommandListener {
             int pos = this.targetPos / this.width % this.items.length;
             try {
                 AppNavigator.openUrl(this.items[pos].getUrl());
-                this.pendingAction = this.items[pos].getToken();
+                this.pendingToken = this.items[pos].getToken();
             } catch (ConnectionNotFoundException e) {
                 e.printStackTrace();
                 // A ConnectionNotFoundException gets exactly one more attempt.
                 try {
                     AppNavigator.openUrl(this.items[pos].getUrl());
-                    this.pendingAction = this.items[pos].getToken();
+                    this.pendingToken = this.items[pos].getToken();
                 } catch (ConnectionNotFoundException ex) {
                     ex.printStackTrace();
                 }
@@ -125,9 +125,9 @@ public class GalleryCanvas extends Canvas implements CommandListener {
     }
 
     public void paint(Graphics g) {
-        // With no items, or once stopped is set, only the spinner (while loading) or a blank is
+        // With no items, or while refreshing, only the spinner (while loading) or a blank is
         // drawn.
-        if ((this.items == null) || (this.items.length <= 0) || (this.stopped)) {
+        if ((this.items == null) || (this.items.length <= 0) || (this.refreshing)) {
             if (this.loading) {
                 WaitSpinner.getInstance().draw(g, getWidth() / 2, getHeight() / 2);
             } else {
@@ -251,26 +251,27 @@ public class GalleryCanvas extends Canvas implements CommandListener {
 
         // Coming back after opening an item whose token is "update-stream" reloads the gallery.
         // Any other return just drops the token.
-        if ((this.pendingAction != null) && (this.pendingAction.equals("update-stream"))) {
+        if ((this.pendingToken != null) && (this.pendingToken.equals("update-stream"))) {
             startLoading();
         }
 
-        this.pendingAction = null;
+        this.pendingToken = null;
     }
 
     public void startLoading() {
-        // stopped blocks a second start, so only one load-and-refresh pair of threads is started.
-        if (this.stopped) {
+        // refreshing blocks a second start, so only one load-and-refresh pair of threads is
+        // started.
+        if (this.refreshing) {
             return;
         }
-        this.stopped = true;
+        this.refreshing = true;
 
         this.loading = true;
-        this.loader = new CanvasRepaintThread(this);
-        this.loader.start();
+        this.repainter = new CanvasRepaintThread(this);
+        this.repainter.start();
 
-        this.scroller = new RefreshThread(this);
-        this.scroller.start();
+        this.refresher = new RefreshThread(this);
+        this.refresher.start();
     }
 
     public void showError() {
@@ -315,7 +316,7 @@ public class GalleryCanvas extends Canvas implements CommandListener {
         return target;
     }
 
-    static int getWidth2(GalleryCanvas canvas) {
+    static int getItemWidth(GalleryCanvas canvas) {
         return canvas.width;
     }
 

@@ -15,7 +15,7 @@ class RefreshThread extends Thread {
     public void run() {
         MediaItem[] itms = StreamCatalog.loadChannels(true);
         canvas.setItems(itms);
-        canvas.stopped = false;
+        canvas.refreshing = false;
         if (itms == null || itms.length == 0) {
             canvas.loading = false;
             canvas.showError();

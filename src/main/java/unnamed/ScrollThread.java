@@ -27,6 +27,6 @@ class ScrollThread extends Thread {
         this.canvas.animating = false;
 
         // Wrap the settled position back into a single pass over the items
-        GalleryCanvas.setPos(this.canvas,GalleryCanvas.setTarget(this.canvas, GalleryCanvas.getPos(this.canvas) % (GalleryCanvas.getWidth2(this.canvas) * GalleryCanvas.getItems(this.canvas).length)));
+        GalleryCanvas.setPos(this.canvas,GalleryCanvas.setTarget(this.canvas, GalleryCanvas.getPos(this.canvas) % (GalleryCanvas.getItemWidth(this.canvas) * GalleryCanvas.getItems(this.canvas).length)));
     }
 }
