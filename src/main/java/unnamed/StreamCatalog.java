@@ -22,36 +22,36 @@ public class StreamCatalog {
      * page could be had.
      */
     public static MediaItem[] loadChannels(boolean forceRefresh) {
-        String expireVal = "";
+        String page = "";
         String cachedLang = "";
         long expireMs = -1L;
 
         if (!forceRefresh) {
             // read from cache first
-            expireVal = readCacheRecord(2);
+            page = readCacheRecord(2);
             // When record 2 is read, record 1 exists too, so cachedLang is non-null whenever the
-            // checks below reach the equals call. The expireVal null and empty tests must stay
+            // checks below reach the equals call. The page null and empty tests must stay
             // ahead of it.
             cachedLang = readCacheRecord(1);
             // parseExpiry gives 0 for a missing page or one with no expires tag, so such a cache
             // always counts as expired.
-            expireMs = parseExpiry(expireVal);
+            expireMs = parseExpiry(page);
         }
 
         // fetch again if the cache is missing, expired or for another language
-        if (expireVal == null || expireVal.length() == 0
+        if (page == null || page.length() == 0
                 || expireMs < System.currentTimeMillis()
                 || !cachedLang.equals(DeviceInfo.getLocale())) {
             // On failure fetchPage shows an alert and returns null. The old cache is kept because
             // writeCache only runs with a page.
-            expireVal = fetchPage();
-            if (expireVal != null) {
-                writeCache(expireVal);
+            page = fetchPage();
+            if (page != null) {
+                writeCache(page);
             }
         }
 
-        if (expireVal != null) {
-            return AdParser.parseAds(expireVal);
+        if (page != null) {
+            return AdParser.parseAds(page);
         }
         return new MediaItem[0];
     }
@@ -72,9 +72,9 @@ public class StreamCatalog {
                 // meta tag not closed, do not parse
                 break;
             }
-            String tmpStr = pageData.substring(idx, endIdx);
-            if (tmpStr.indexOf("http-equiv=\"expires\"") != -1) {
-                String timestamp = AdParser.extractAttribute(tmpStr, "content");
+            String metaTag = pageData.substring(idx, endIdx);
+            if (metaTag.indexOf("http-equiv=\"expires\"") != -1) {
+                String timestamp = AdParser.extractAttribute(metaTag, "content");
                 if (timestamp != null && timestamp.length() > 0) {
                     return AdParser.parseHttpDate(timestamp);
                 }
@@ -154,16 +154,16 @@ public class StreamCatalog {
                 buildUrl("/ics/app?page=livestream/livestream&service=page&cmcc=*cmcc*&cmnc=*cmnc*&lac=*lac*&cid=*cid*&width=*width*&height=*height*&bear=*bear*&proid=1&browser=&uuid=*uuid*&lang=*lang*")
         );
         if (response == null) {
-            Alert loading = new Alert(
+            Alert alert = new Alert(
                     StringCache.getString(27),
                     StringCache.getString(9),
                     null, AlertType.INFO
             );
-            Command viewTerms = new Command(
+            Command dismissCommand = new Command(
                     StringCache.getFormattedString(2, null),
                     Command.OK, 0
             );
-            AlertScreen msgScr = new AlertScreen(loading, viewTerms, AppNavigator.getDisplay().getCurrent(), 0);
+            AlertScreen msgScr = new AlertScreen(alert, dismissCommand, AppNavigator.getDisplay().getCurrent(), 0);
             msgScr.show();
 
         } else {

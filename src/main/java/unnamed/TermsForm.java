@@ -21,7 +21,7 @@ public class TermsForm extends Form implements CommandListener, ItemCommandListe
     StringItem disclaimerLinkItem;
     StringItem privacyLinkItem;
     StringItem bodyItem;
-    StringItem statusItem;
+    StringItem betweenLinksItem;
     Font font;
 
     public static final Command agreeCommand = new Command(
@@ -46,12 +46,12 @@ public class TermsForm extends Form implements CommandListener, ItemCommandListe
     String termsKey = "trmsfsrvc";
     String policyKey = "prvcplc";
 	
-    public TermsForm(String oldText) {
+    public TermsForm(String title) {
         super(StringCache.getString(16));
         this.titleItem = new StringItem(null, StringCache.getString(17),Item.PLAIN);
         this.bodyItem = new StringItem(null, "",Item.PLAIN);
         this.disclaimerLinkItem = new StringItem(null, StringCache.getString(15), Item.HYPERLINK);
-        this.statusItem = new StringItem(null, "",Item.PLAIN);
+        this.betweenLinksItem = new StringItem(null, "",Item.PLAIN);
         this.privacyLinkItem = new StringItem(null, StringCache.getString(14), Item.HYPERLINK);
         this.font = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN, Font.SIZE_SMALL);
         this.addCommand(agreeCommand);
@@ -69,24 +69,25 @@ public class TermsForm extends Form implements CommandListener, ItemCommandListe
         this.titleItem.setFont(this.font);
         this.bodyItem.setFont(this.font);
         this.disclaimerLinkItem.setFont(this.font);
-        this.statusItem.setFont(this.font);
+        this.betweenLinksItem.setFont(this.font);
         this.privacyLinkItem.setFont(this.font);
 
         String input = StringCache.getFormattedString(18, new String[]{termsKey,policyKey});
 
         // bodyTxt[0] is null when termsKey is not in the text.
         String[] bodyTxt = StringUtil.splitAt(input, termsKey);
-        String statTxt = StringUtil.extractBetween(input, termsKey, policyKey);
+        String betweenLinksTxt = StringUtil.extractBetween(input, termsKey, policyKey);
 
-        // extractBetween returns null when termsKey is absent, leaving the status text empty.
-        if(statTxt != null) {
-            this.statusItem.setText(statTxt);
+        // extractBetween returns null when termsKey is absent, leaving the text between the links
+        // empty.
+        if(betweenLinksTxt != null) {
+            this.betweenLinksItem.setText(betweenLinksTxt);
         }
 
         this.bodyItem.setText(bodyTxt[0]);
 
-        // Body and links start new lines. statusItem does not, so it may follow the disclaimer
-        // link on the same line.
+        // Body and links start new lines. betweenLinksItem does not, so it may follow the
+        // disclaimer link on the same line.
         this.bodyItem.setLayout(Item.LAYOUT_NEWLINE_BEFORE);
         this.disclaimerLinkItem.setLayout(Item.LAYOUT_NEWLINE_BEFORE);
         this.privacyLinkItem.setLayout(Item.LAYOUT_NEWLINE_BEFORE);
@@ -95,7 +96,7 @@ public class TermsForm extends Form implements CommandListener, ItemCommandListe
         this.append(this.titleItem);
         this.append(this.bodyItem);
         this.append(this.disclaimerLinkItem);
-        this.append(this.statusItem);
+        this.append(this.betweenLinksItem);
         this.append(this.privacyLinkItem);
 
         this.setCommandListener(this);
