@@ -56,8 +56,6 @@ public class ImageCache {
         if (item == null || item.getIconUrl() == null) return;
 
         if (item.getIcon() == null) {
-            if (item.getIconUrl() == null) return;
-
             // when image is in storage, set it now, don't store in temporary
             if (hasStoredImage(item.getTitle())) {
                 deliverImage(item, loadStoredImage(item.getTitle()));
