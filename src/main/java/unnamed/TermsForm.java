@@ -47,7 +47,7 @@ public class TermsForm extends Form implements CommandListener, ItemCommandListe
     String policyKey = "prvcplc";
 	
     public TermsForm(String title) {
-        super(StringCache.getString(16));
+        super(title);
         this.titleItem = new StringItem(null, StringCache.getString(17),Item.PLAIN);
         this.bodyItem = new StringItem(null, "",Item.PLAIN);
         this.disclaimerLinkItem = new StringItem(null, StringCache.getString(15), Item.HYPERLINK);
