@@ -79,22 +79,23 @@ public class LoadingTest {
     @Test
     public void fetchGivesTheBodyOnlyFor200AndFollowsRedirects() throws Exception {
         HttpServer moved = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String movedUrl = "http://127.0.0.1:" + moved.getAddress().getPort();
         moved.createContext("/moved", exchange -> {
             exchange.getResponseHeaders().set("Location", serverUrl() + "/ics/app?page=livestream/livestream");
             exchange.sendResponseHeaders(302, -1);
             exchange.close();
         });
         moved.createContext("/loop", exchange -> {
-            exchange.getResponseHeaders().set("Location", "http://127.0.0.1:" + moved.getAddress().getPort() + "/loop");
+            exchange.getResponseHeaders().set("Location", movedUrl + "/loop");
             exchange.sendResponseHeaders(302, -1);
             exchange.close();
         });
         moved.start();
         try {
             assertTrue(new String(HttpFetcher.fetch("/ics/app?page=livestream/livestream")).contains("<li>"));
-            assertTrue(new String(HttpFetcher.fetch("http://127.0.0.1:" + moved.getAddress().getPort() + "/moved")).contains("<li>"));
+            assertTrue(new String(HttpFetcher.fetch(movedUrl + "/moved")).contains("<li>"));
             assertNull(HttpFetcher.fetch(serverUrl() + "/ics/unknown"));
-            assertNull(HttpFetcher.fetch("http://127.0.0.1:" + moved.getAddress().getPort() + "/loop"));
+            assertNull(HttpFetcher.fetch(movedUrl + "/loop"));
         } finally {
             moved.stop(0);
         }
